@@ -98,7 +98,7 @@ public class CompanyList extends AppCompatActivity {
                 @Override
                 protected String doInBackground(Void... params) {
                     try {
-                        String strcustemail = "?CustomerEmailNo=" + GeneralDeclarations.glbCustomerEmailNo;
+                        String strcustemail = "?CustomerEMail_No=" + GeneralDeclarations.glbCustomerEmailNo;
 
                         RequestHandler rh = new RequestHandler();
                         String s = rh.sendGetRequestParam(Config.URL_GET_COMPANYLIST, strcustemail);
