@@ -14,7 +14,7 @@ for aar in "$target"/aar/*.aar; do
   rm -rf "$dir" && mkdir -p "$dir"
   unzip -q -o "$aar" -d "$dir"
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [[ -f $jar ]] && unzip -q -o "$jar" -d "$target/classes" -x 'META-INF/*'
+    [[ -f $jar ]] && unzip -q -o "$jar" -d "$target/classes" -x 'META-INF/*' 2>/dev/null
   done
   if [[ -d $dir/res ]] && [[ -n $(ls -A "$dir/res") ]]; then
     res_args+=(-S "$dir/res")

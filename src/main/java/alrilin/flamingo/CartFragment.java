@@ -371,7 +371,7 @@ public class CartFragment extends Fragment {
                 public void onClick(View view)
                 {
                     SQLiteDatabase dc = dbCls.getWritableDatabase();
-                    dc.execSQL("Delete from Cart where OrderNo =" + Integer.parseInt(sListItemNo[position]));
+                    dc.execSQL("Delete from Temp_Order_Voucher_Items where ItemNo =" + Integer.parseInt(sListItemNo[position]));
                     Get_Data();
                 }
             });

@@ -68,6 +68,10 @@ public abstract class AppTest {
         idle();
     }
 
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     /** The activity that {@code from} started last, checked to be {@code type}, created and resumed. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
