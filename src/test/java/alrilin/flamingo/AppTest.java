@@ -89,13 +89,23 @@ public abstract class AppTest {
         new DBCls(app).getWritableDatabase().insert("CHECKREGKEY", null, row);
     }
 
+    /** Starts the app, which must open {@code screen}, and signs in there: two fields, then the button. */
+    static <T extends Activity> T signIn(Class<T> screen, int userField, String user, int passwordField, String password, int button) {
+        T activity = next(Robolectric.buildActivity(MainActivity.class).setup().get(), screen);
+        type(activity, userField, user);
+        type(activity, passwordField, password);
+        click(activity.findViewById(button));
+        return activity;
+    }
+
+    static LoginUser login(String user, String password) {
+        return signIn(LoginUser.class, R.id.txtUser_Name, user, R.id.txtpassword, password, R.id.cmdLogin);
+    }
+
     /** Start, log in as the seed's user and pick company 1: the Dashboard. */
     Dashboard dashboard() {
         registeredDevice();
-        LoginUser login = next(Robolectric.buildActivity(MainActivity.class).setup().get(), LoginUser.class);
-        type(login, R.id.txtUser_Name, "ravi");
-        type(login, R.id.txtpassword, "ravi123");
-        click(login.findViewById(R.id.cmdLogin));
+        LoginUser login = login("ravi", "ravi123");
         click(row(login.findViewById(R.id.lstCompanies), 0).findViewById(R.id.txtGenerallstName));
         return next(login, Dashboard.class);
     }

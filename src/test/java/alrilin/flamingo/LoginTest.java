@@ -15,14 +15,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTest {
 
-    private LoginUser login(String user, String password) {
-        LoginUser login = next(Robolectric.buildActivity(MainActivity.class).setup().get(), LoginUser.class);
-        type(login, R.id.txtUser_Name, user);
-        type(login, R.id.txtpassword, password);
-        click(login.findViewById(R.id.cmdLogin));
-        return login;
-    }
-
     @Test
     public void goodUserReachesTheCompanyListAndWrongOnesAreRefused() {
         registeredDevice();

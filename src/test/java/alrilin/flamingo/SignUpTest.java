@@ -7,17 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class SignUpTest extends AppTest {
 
     private SignUp adminLogin(String user, String password) {
-        SignUp signUp = next(Robolectric.buildActivity(MainActivity.class).setup().get(), SignUp.class);
-        type(signUp, R.id.txtAdminUser_Name, user);
-        type(signUp, R.id.txtAdmin_password, password);
-        click(signUp.findViewById(R.id.cmdAdminNext));
-        return signUp;
+        return signIn(SignUp.class, R.id.txtAdminUser_Name, user, R.id.txtAdmin_password, password, R.id.cmdAdminNext);
     }
 
     @Test

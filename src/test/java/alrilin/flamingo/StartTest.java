@@ -3,7 +3,6 @@ package alrilin.flamingo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
@@ -16,14 +15,8 @@ public class StartTest extends AppTest {
 
     @Test
     public void unregisteredDeviceStartsSignUpWhoseKeyPageShowsTheKey() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(main.isFinishing());
+        SignUp signUp = signIn(SignUp.class, R.id.txtAdminUser_Name, "shopadmin", R.id.txtAdmin_password, "admin123", R.id.cmdAdminNext);
         assertEquals(new SimpleDateFormat("dd-MMM-yyyy").format(new Date()), GeneralDeclarations.glbCurrentDate);
-
-        SignUp signUp = next(main, SignUp.class);
-        type(signUp, R.id.txtAdminUser_Name, "shopadmin");
-        type(signUp, R.id.txtAdmin_password, "admin123");
-        click(signUp.findViewById(R.id.cmdAdminNext));
 
         String key = GeneralDeclarations.glbThisDeviceKey;
         assertEquals(DEVICE_ID.length() + 6, key.length());
@@ -37,6 +30,7 @@ public class StartTest extends AppTest {
         GeneralDeclarations.glbCustomerEmailNo = 0;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         next(main, LoginUser.class);
+        assertTrue(main.isFinishing());
         assertEquals(CUSTOMER, GeneralDeclarations.glbCustomerEmailNo);
     }
 
