@@ -22,6 +22,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,7 +47,7 @@ public class OrderServer {
         for (String line : Files.readAllLines(seedFile)) {
             String[] words = line.trim().split("\\s+");
             if (words[0].isEmpty() || words[0].startsWith("#")) continue;
-            server.seed.computeIfAbsent(words[0], k -> new ArrayList<>()).add(java.util.Arrays.copyOfRange(words, 1, words.length));
+            server.seed.computeIfAbsent(words[0], k -> new ArrayList<>()).add(Arrays.copyOfRange(words, 1, words.length));
         }
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", server::handle);
