@@ -47,12 +47,15 @@ public class OrderTest extends AppTest {
         return next(home, OrderConfirmed.class);
     }
 
-    /** Books Soap x4 and Rice x2 for PatelStores today; answers the order's unique number. */
-    private String bookToday(Dashboard dashboard) throws Exception {
+    /** Books Soap x4 and Rice x2 for PatelStores today. */
+    private OrderConfirmed bookToday(Dashboard dashboard) {
         Home home = newOrder(dashboard);
         add(home, "Soap", "4");
         add(home, "Rice", "2");
-        checkout(home);
+        return checkout(home);
+    }
+
+    private String firstOrderToday() throws Exception {
         return orders().getJSONArray("result").getJSONObject(0).getString("UniqueNo");
     }
 
@@ -136,10 +139,7 @@ public class OrderTest extends AppTest {
 
     @Test
     public void bookingSendsTheOrderAndItsItemsAndShowsTheOrderNo() throws Exception {
-        Home home = newOrder(dashboard());
-        add(home, "Soap", "4");
-        add(home, "Rice", "2");
-        OrderConfirmed confirmed = checkout(home);
+        OrderConfirmed confirmed = bookToday(dashboard());
 
         assertEquals("1", text(confirmed, R.id.txtOrderNo));
         assertEquals(GeneralDeclarations.glbCurrentDate, text(confirmed, R.id.txtOrderConfirmDate));
@@ -169,7 +169,8 @@ public class OrderTest extends AppTest {
     @Test
     public void orderHistoryListsOrdersBetweenPickedDatesAndOpensOne() throws Exception {
         Dashboard dashboard = dashboard();
-        String unique = bookToday(dashboard);
+        bookToday(dashboard);
+        String unique = firstOrderToday();
         click(dashboard.findViewById(R.id.cvorderhistory));
         OrderHistory history = next(dashboard, OrderHistory.class);
         Calendar today = Calendar.getInstance();
@@ -191,8 +192,9 @@ public class OrderTest extends AppTest {
     @Test
     public void orderDetailsShowItemsWithStatusWordsAndPendingViewShowsTheCompanysItems() throws Exception {
         Dashboard dashboard = dashboard();
-        String unique = bookToday(dashboard);
         bookToday(dashboard);
+        bookToday(dashboard);
+        String unique = firstOrderToday();
 
         Intent view = new Intent(app, OrderHistoryDetails.class).putExtra("FormType", "view").putExtra("sUniqueOrderNo", unique);
         OrderHistoryDetails details = Robolectric.buildActivity(OrderHistoryDetails.class, view).setup().get();
