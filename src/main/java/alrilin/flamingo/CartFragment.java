@@ -372,6 +372,11 @@ public class CartFragment extends Fragment {
                 {
                     SQLiteDatabase dc = dbCls.getWritableDatabase();
                     dc.execSQL("Delete from Temp_Order_Voucher_Items where ItemNo =" + Integer.parseInt(sListItemNo[position]));
+                    Cursor rows = dc.rawQuery("Select rowid from Temp_Order_Voucher_Items order by Sr_No", null);
+                    for (int srNo = 1; rows.moveToNext(); srNo++)
+                        dc.execSQL("Update Temp_Order_Voucher_Items set Sr_No = ? where rowid = ?", new Object[]{srNo, rows.getLong(0)});
+                    rows.close();
+                    dc.execSQL("Update Temp_Order_Voucher set TotalQty = (Select ifnull(sum(Qty),0) from Temp_Order_Voucher_Items), Amount = (Select ifnull(sum(Amount),0) from Temp_Order_Voucher_Items)");
                     Get_Data();
                 }
             });

@@ -556,20 +556,22 @@ public class main_home extends Fragment {
                     contentValues.put("UniqueEntryNo", "");
                     contentValues.put("CustomerEmailNo", GeneralDeclarations.glbCustomerEmailNo);
                     contentValues.put("CompanyNo", GeneralDeclarations.glbCompanyNo);
+                    Cursor rows = dbCls.getReadableDatabase().rawQuery("Select ifnull(max(Sr_No),0)+1 from Temp_Order_Voucher_Items", null);
+                    rows.moveToFirst(); iSrNo = rows.getInt(0); rows.close();
                     contentValues.put("Sr_No", iSrNo);
                     contentValues.put("ItemNo", iItemNo);contentValues.put("ItemName", iItemName);
                     contentValues.put("GroupNo", iGroupNo); contentValues.put("GroupName", iGroupName);
                     contentValues.put("UnitNo", iUnitNo); contentValues.put("Unit", iUnitName);
                     contentValues.put("Rate", Float.parseFloat(txtRate.getText().toString())); contentValues.put("BaseRate", iRate);
 
-                    iTotalQty = iTotalQty + Float.parseFloat(txtQty.getText().toString());
-                    iTotalAmount = iTotalAmount + Float.parseFloat(txtAmount.getText().toString());
                     contentValues.put("Qty", txtQty.getText().toString());
                     contentValues.put("SubTotal",txtSubtotal.getText().toString());contentValues.put("Discount", txtDiscountVal.getText().toString());
                     contentValues.put("Amount", txtAmount.getText().toString());contentValues.put("Order_Status", "");contentValues.put("Remarks", txtRemarks.getText().toString());
                     contentValues.put("DiscountType",spnDiscount.getSelectedItem().toString());
                     contentValues.put("DiscountAmount",iDiscountAmount);
                     dbCls.getWritableDatabase().insert("Temp_Order_Voucher_Items", null, contentValues);
+                    rows = dbCls.getReadableDatabase().rawQuery("Select sum(Qty), sum(Amount) from Temp_Order_Voucher_Items", null);
+                    rows.moveToFirst(); iTotalQty = rows.getFloat(0); iTotalAmount = rows.getFloat(1); rows.close();
                     iSrNo = iSrNo+1;
 
                     // Godown numbers for the two fixed godown names

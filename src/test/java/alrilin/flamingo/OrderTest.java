@@ -16,6 +16,7 @@ import android.widget.TextView;
 import java.util.Arrays;
 import java.util.Calendar;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -113,7 +114,7 @@ public class OrderTest extends AppTest {
     }
 
     @Test
-    public void cartListsDeletesAndChecksOut() {
+    public void cartListsDeletesAndBooksWhatItShows() throws Exception {
         Dashboard dashboard = dashboard();
         Home empty = newOrder(dashboard);
         click(empty.findViewById(R.id.cmdCart));
@@ -124,17 +125,28 @@ public class OrderTest extends AppTest {
         Home home = newOrder(dashboard);
         add(home, "Soap", "4");
         add(home, "Rice", "2");
+        add(home, "Oil", "1");
         click(home.findViewById(R.id.cmdCart));
-        assertEquals("Total Cart Items : 2", text(home, R.id.txtTotalCartItems));
+        assertEquals("Total Cart Items : 3", text(home, R.id.txtTotalCartItems));
         ListView list = home.findViewById(R.id.lstCartData);
         assertEquals("Rice", ((TextView) row(list, 1).findViewById(R.id.txtListItemName)).getText().toString());
 
         click(row(list, 0).findViewById(R.id.cmdDeleteCartItem));
-        assertEquals("Total Cart Items : 1", text(home, R.id.txtTotalCartItems));
-        assertEquals(1, count("Temp_Order_Voucher_Items"));
+        assertEquals("Total Cart Items : 2", text(home, R.id.txtTotalCartItems));
+        android.database.Cursor voucher = new DBCls(app).getReadableDatabase().rawQuery("SELECT Amount FROM Temp_Order_Voucher", null);
+        assertTrue(voucher.moveToFirst());
+        assertEquals(200.0, voucher.getDouble(0), 0.001);
 
-        click(home.findViewById(R.id.cmdCheckoutCart));
-        next(home, OrderConfirmed.class);
+        home.onBackPressed();
+        add(home, "Soap", "1");
+        OrderConfirmed confirmed = checkout(home);
+        assertEquals("1", text(confirmed, R.id.txtOrderNo));
+        assertEquals(225.5, orders().getJSONArray("result").getJSONObject(0).getDouble("Amount"), 0.001);
+        String items = new RequestHandler().sendGetRequestThreeParam(Config.URL_GET_ORDER_ITEMS,
+                "?glbCustomerEMail_No=" + CUSTOMER, "&Company_No=1", "&unique_entryNo=" + firstOrderToday());
+        JSONArray sent = new JSONObject(items).getJSONArray("result");
+        assertEquals(3, sent.length());
+        assertEquals("Soap", sent.getJSONObject(2).getString("ItemName"));
     }
 
     @Test
