@@ -572,7 +572,6 @@ public class main_home extends Fragment {
                     dbCls.getWritableDatabase().insert("Temp_Order_Voucher_Items", null, contentValues);
                     rows = dbCls.getReadableDatabase().rawQuery("Select sum(Qty), sum(Amount) from Temp_Order_Voucher_Items", null);
                     rows.moveToFirst(); iTotalQty = rows.getFloat(0); iTotalAmount = rows.getFloat(1); rows.close();
-                    iSrNo = iSrNo+1;
 
                     // Godown numbers for the two fixed godown names
                     iGodownNo = 0;

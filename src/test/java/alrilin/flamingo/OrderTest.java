@@ -66,6 +66,12 @@ public class OrderTest extends AppTest {
                 "?glbCustomerEMail_No=" + CUSTOMER, "&Company_No=1", "&start_date=" + today, "&end_date=" + today));
     }
 
+    /** The items that the server holds for the order {@code unique}. */
+    private JSONArray itemsOf(String unique) throws Exception {
+        return new JSONObject(new RequestHandler().sendGetRequestThreeParam(Config.URL_GET_ORDER_ITEMS,
+                "?glbCustomerEMail_No=" + CUSTOMER, "&Company_No=1", "&unique_entryNo=" + unique)).getJSONArray("result");
+    }
+
     private static int drawableOf(OrderConfirmed screen) {
         return shadowOf(((ImageView) screen.findViewById(R.id.imgOrderIcon)).getDrawable()).getCreatedFromResId();
     }
@@ -141,10 +147,9 @@ public class OrderTest extends AppTest {
         add(home, "Soap", "1");
         OrderConfirmed confirmed = checkout(home);
         assertEquals("1", text(confirmed, R.id.txtOrderNo));
-        assertEquals(225.5, orders().getJSONArray("result").getJSONObject(0).getDouble("Amount"), 0.001);
-        String items = new RequestHandler().sendGetRequestThreeParam(Config.URL_GET_ORDER_ITEMS,
-                "?glbCustomerEMail_No=" + CUSTOMER, "&Company_No=1", "&unique_entryNo=" + firstOrderToday());
-        JSONArray sent = new JSONObject(items).getJSONArray("result");
+        JSONObject order = orders().getJSONArray("result").getJSONObject(0);
+        assertEquals(225.5, order.getDouble("Amount"), 0.001);
+        JSONArray sent = itemsOf(order.getString("UniqueNo"));
         assertEquals(3, sent.length());
         assertEquals("Soap", sent.getJSONObject(2).getString("ItemName"));
     }
@@ -160,9 +165,7 @@ public class OrderTest extends AppTest {
 
         JSONObject order = orders().getJSONArray("result").getJSONObject(0);
         assertEquals("1", order.getString("EntryNo"));
-        String items = new RequestHandler().sendGetRequestThreeParam(Config.URL_GET_ORDER_ITEMS,
-                "?glbCustomerEMail_No=" + CUSTOMER, "&Company_No=1", "&unique_entryNo=" + order.getString("UniqueNo"));
-        assertEquals(2, new JSONObject(items).getJSONArray("result").length());
+        assertEquals(2, itemsOf(order.getString("UniqueNo")).length());
     }
 
     @Test
