@@ -201,6 +201,7 @@ public class CartFragment extends Fragment {
             lstCartData.setVisibility(View.GONE);
             txtNoCartDataListView.setVisibility(View.VISIBLE);
         }
+        cart.close();
         txtTotalCartItems.setText("Total Cart Items : "+i);
     }
 

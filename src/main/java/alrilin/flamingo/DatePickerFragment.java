@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.os.Bundle;
 import android.widget.DatePicker;
+import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -37,7 +38,9 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
             sdf = new SimpleDateFormat("dd-MMM-yyyy");
             String date_to_string = sdf.format(_Date.getTime());
 
-            GeneralDeclarations.dtpDate.setText(date_to_string);
+            // The field is looked up by id in this fragment's activity, which is new after a rotation
+            ((TextView) getActivity().findViewById(GeneralDeclarations.dtpDate.getId())).setText(date_to_string);
+            GeneralDeclarations.dtpDate = null;
 
         }
         catch (Exception ex)

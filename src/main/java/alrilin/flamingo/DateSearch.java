@@ -23,7 +23,7 @@ public class DateSearch extends AppCompatActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
-        if(requestCode == 110 )
+        if(requestCode == 10 )
         {
             finish();
         }

@@ -17,6 +17,8 @@ import android.widget.Toast;
 import customfonts.MyEditText;
 import customfonts.MyTextView;
 
+import java.net.URLEncoder;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -150,8 +152,8 @@ public class LoginUserMain extends Fragment
                         s = rh.sendGetRequestThreeParam("http://www.appserver.example/php/client/GetUserID.php",
                                 "?CustomerEMailNo=" +
                                         GeneralDeclarations.glbCustomerEmailNo,
-                                "&User=" + sAdminUser,
-                                "&Pwd=" + sAdminPwd);
+                                "&User=" + URLEncoder.encode(sAdminUser, "UTF-8"),
+                                "&Pwd=" + URLEncoder.encode(sAdminPwd, "UTF-8"));
                         return s;
                     }
                     catch (Exception ex){

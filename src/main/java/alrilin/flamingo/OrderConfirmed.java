@@ -54,6 +54,7 @@ public class OrderConfirmed extends AppCompatActivity {
                 iDeliverAT = c1.getString(c1.getColumnIndex("DeliverAT"));
                 iGodownNo = c1.getString(c1.getColumnIndex("GodownNo"));
             }
+            c1.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -76,6 +77,7 @@ public class OrderConfirmed extends AppCompatActivity {
                         protected void onPostExecute(String s) {
                             super.onPostExecute(s);
                             JSON_STRINGITEMS = s;
+                            if (s == null || s.isEmpty()) imgOrderCnf.setImageResource(R.drawable.ordercancelled);
                         };
 
                         @Override
@@ -109,8 +111,9 @@ public class OrderConfirmed extends AppCompatActivity {
                                     String i_Remarks = c21.getString(c21.getColumnIndex("Remarks"));
                                     String i_DiscType = c21.getString(c21.getColumnIndex("DiscountType"));
                                     String i_DiscAmount = c21.getString(c21.getColumnIndex("DiscountAmount"));
+                                    c21.close();
                                     // Status is "" when a positive discount is set, otherwise "A"
-                                    if (i_Discount.toString().trim().equals(""))
+                                    if (i_Discount.toString().trim().equals("") || i_Discount.trim().equals("."))
                                         iOrder_Status = "A";
                                     else
                                     if (Double.parseDouble(i_Discount) > 0 )
@@ -145,6 +148,7 @@ public class OrderConfirmed extends AppCompatActivity {
                                     String res = rh.sendPostRequest("http://www.orders.example/php/shop/BookOrderItems.php", hashMap);
                                     return res;
                                 }else{
+                                    c21.close();
                                     return null;
                                 }
                             } catch (Exception e) {
@@ -177,6 +181,8 @@ public class OrderConfirmed extends AppCompatActivity {
                 protected void onPostExecute(String s) {
                     super.onPostExecute(s);
                     JSON_STRING = s;
+                    // No reply, or one too short to hold an order no, is a failed booking
+                    if (UniqueOrder_No.length() < 17) UniqueOrder_No = "ERROR";
 
                     if (UniqueOrder_No.equals("ERROR")  ) {
                         imgOrderCnf.setImageResource(R.drawable.ordercancelled);
@@ -257,10 +263,12 @@ public class OrderConfirmed extends AppCompatActivity {
             // Save Data on-line
             Boolean Result = SaveOnline();
         }
+        c1.close();
 
         strSQL = "Select * from Temp_Order_Voucher_Items order by Sr_No";
         c1 = dbCls.getReadableDatabase().rawQuery(strSQL, null);
         iTotalCartItems = c1.getCount();
+        c1.close();
 
     }
 

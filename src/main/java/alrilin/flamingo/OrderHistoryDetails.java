@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import customfonts.MyTextView;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -199,7 +200,7 @@ public class OrderHistoryDetails extends AppCompatActivity {
 						
 						String s;
 						if (strFormType.equals("view")) {
-							s = rh.sendGetRequestThreeParam("http://www.vendor-host.example/php/client/GetOrderItems.php", "?glbCustomerEMail_No=" + GeneralDeclarations.glbCustomerEmailNo,"&Company_No=" + GeneralDeclarations.glbCompanyNo,"&unique_entryNo=" + sUniqueEntryNo);
+							s = rh.sendGetRequestThreeParam("http://www.vendor-host.example/php/client/GetOrderItems.php", "?glbCustomerEMail_No=" + GeneralDeclarations.glbCustomerEmailNo,"&Company_No=" + GeneralDeclarations.glbCompanyNo,"&unique_entryNo=" + URLEncoder.encode(sUniqueEntryNo, "UTF-8"));
 						}else {
 							s = rh.sendGetRequestTwoParam("http://www.vendor-host.example/php/client/GetOrderItems.php", "?glbCustomerEMail_No=" + GeneralDeclarations.glbCustomerEmailNo,"&Company_No=" + GeneralDeclarations.glbCompanyNo);
 						}

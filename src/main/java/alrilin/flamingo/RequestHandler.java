@@ -42,7 +42,9 @@ public class RequestHandler{
  				while ((line = br.readLine()) != null) {
  					sb.append(line);
  				}
+ 				br.close();
  			}
+ 			conn.disconnect();
 
 		}
 		catch(Exception e){
@@ -64,6 +66,8 @@ public class RequestHandler{
 			while ((line = bufferedReader.readLine()) != null) {
 				sb.append(line + "\n");
 			}
+			bufferedReader.close();
+			con.disconnect();
         }
 		catch(Exception e){
 		}
@@ -84,6 +88,8 @@ public class RequestHandler{
 			while ((line = bufferedReader.readLine()) != null) {
 				sb.append(line + "\n");
 			}
+			bufferedReader.close();
+			con.disconnect();
         }
 		catch(Exception e){
 		}
@@ -104,6 +110,8 @@ public class RequestHandler{
 			while ((line = bufferedReader.readLine()) != null) {
 				sb.append(line + "\n");
 			}
+			bufferedReader.close();
+			con.disconnect();
         }
 		catch(Exception e){
 			e.printStackTrace();
@@ -125,6 +133,8 @@ public class RequestHandler{
 			while ((line = bufferedReader.readLine()) != null) {
 				sb.append(line + "\n");
 			}
+			bufferedReader.close();
+			con.disconnect();
         }
 		catch(Exception e){
 		}
@@ -144,6 +154,8 @@ public class RequestHandler{
 			while ((line = bufferedReader.readLine()) != null) {
 				sb.append(line + "\n");
 			}
+			bufferedReader.close();
+			con.disconnect();
         }
 		catch(Exception e){
 		}

@@ -15,6 +15,8 @@ import android.widget.Toast;
 import customfonts.MyEditText;
 import customfonts.MyTextView;
 
+import java.net.URLEncoder;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -101,8 +103,8 @@ public class SignUpAdminLogin extends Fragment {
                         RequestHandler rh = new RequestHandler();
                         String s = rh.sendGetRequestTwoParam(
                                 "http://www.vendor.example/php/client/GetAdminID.php",
-                                "?AdminUser=" + sUserName,
-                                "&AdminPwd=" + sPwd
+                                "?AdminUser=" + URLEncoder.encode(sUserName, "UTF-8"),
+                                "&AdminPwd=" + URLEncoder.encode(sPwd, "UTF-8")
                         );
                         return s;
 

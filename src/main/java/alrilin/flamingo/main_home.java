@@ -347,10 +347,10 @@ public class main_home extends Fragment {
         Double t_Qty = 0.00;
         Double t_Rate = 0.00;
 
-        if (txtQty.getText().toString().isEmpty()) {
+        if (txtQty.getText().toString().isEmpty() || txtQty.getText().toString().equals(".")) {
         } else t_Qty = Double.parseDouble(txtQty.getText().toString());
 
-        if (txtRate.getText().toString().equals("")) {
+        if (txtRate.getText().toString().equals("") || txtRate.getText().toString().equals(".")) {
         } else t_Rate = Double.parseDouble(txtRate.getText().toString());
 
         Double t_Subtotal = t_Qty * t_Rate;
@@ -387,8 +387,8 @@ public class main_home extends Fragment {
     }
 
     private void calDiscount() {
-        float t_DiscountVal = 0;float t_Amount=0;float t_NetAmount=0;
-        if(txtDiscountVal.getText().toString().isEmpty()) t_DiscountVal = 0;
+        float t_DiscountVal = 0;float t_Amount=0;float t_NetAmount=0;iDiscountAmount = 0;
+        if(txtDiscountVal.getText().toString().isEmpty() || txtDiscountVal.getText().toString().equals(".")) t_DiscountVal = 0;
         else t_DiscountVal = Float.parseFloat(txtDiscountVal.getText().toString());
 
         t_Amount = iRate;if(t_Amount==0) t_Amount = 0;
@@ -457,10 +457,10 @@ public class main_home extends Fragment {
                 if(!hasFocus){
                     Double t_DiscountVal = 0.00;Double t_Rate = 0.00;
 
-                    if (txtRate.getText().toString().isEmpty()) {
+                    if (txtRate.getText().toString().isEmpty() || txtRate.getText().toString().equals(".")) {
                     } else t_Rate = Double.parseDouble(txtRate.getText().toString());
 
-                    if (txtDiscountVal.getText().toString().isEmpty()) {
+                    if (txtDiscountVal.getText().toString().isEmpty() || txtDiscountVal.getText().toString().equals(".")) {
                     } else t_DiscountVal = Double.parseDouble(txtDiscountVal.getText().toString());
                     if(t_DiscountVal>0) return;
 
@@ -518,6 +518,7 @@ public class main_home extends Fragment {
                     iLedgerNo = c.getInt(c.getColumnIndex("LedgerNo"));
                     iLedgerName = c.getString(c.getColumnIndex("LEDGERNAME"));
                 }
+                c.close();
             }
         });
 
@@ -540,6 +541,7 @@ public class main_home extends Fragment {
                         txtUnit.setText(iUnitName);
                         txtRate.setText(String.valueOf(iRate).toString());
                     }
+                    c.close();
                 }catch (Exception e){e.printStackTrace();}
             }
         }            );
@@ -593,6 +595,7 @@ public class main_home extends Fragment {
                     }else{
                         dbCls.getWritableDatabase().update("Temp_Order_Voucher", cVMain,"EntryNo=1",null);
                     }
+                    c.close();
 
 
                     Clear_Data();

@@ -26,6 +26,10 @@ public class LoginTest extends AppTest {
         LoginUser login = login("ravi", "ravi123");
         assertTrue(login.getSupportFragmentManager().findFragmentById(R.id.LoginUserFrame) instanceof LoginUserCompanyList);
         assertEquals(7, GeneralDeclarations.glbUserNo);
+
+        LoginUser other = login("meena", "salt&pepper");
+        assertTrue(other.getSupportFragmentManager().findFragmentById(R.id.LoginUserFrame) instanceof LoginUserCompanyList);
+        assertEquals(8, GeneralDeclarations.glbUserNo);
     }
 
     @Test

@@ -18,11 +18,28 @@ import java.util.Calendar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class OrderTest extends AppTest {
+    private static final String PROXY_PORT = System.getProperty("http.proxyPort");
+
+    /** After the app's first {@code reached} requests, the server is out of reach, as when the network drops. */
+    private static void dropNetworkAfter(int reached) {
+        int[] left = {reached};
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            if (left[0]-- == 0) System.setProperty("http.proxyPort", "1");
+            task.run();
+        });
+    }
+
+    @After
+    public void reconnect() {
+        System.setProperty("http.proxyPort", PROXY_PORT);
+    }
 
     private int count(String table) {
         return new DBCls(app).getReadableDatabase().rawQuery("SELECT * FROM " + table, null).getCount();
@@ -98,6 +115,8 @@ public class OrderTest extends AppTest {
         type(home, R.id.txtQty, "4");
         assertEquals("102.0", text(home, R.id.txtSubTotal));
         assertEquals("102.0", text(home, R.id.txtAmount));
+        type(home, R.id.txtDiscountVal, ".");
+        assertEquals("25.5", text(home, R.id.txtRate));
 
         type(home, R.id.txtDiscountVal, "5.5");
         assertEquals("20.0", text(home, R.id.txtRate));
@@ -117,6 +136,12 @@ public class OrderTest extends AppTest {
                 Arrays.asList(item.getString(0), item.getString(1), item.getString(2), item.getString(3)));
         assertEquals("", text(home, R.id.txtItemName));
         assertEquals("", text(home, R.id.txtQty));
+
+        add(home, "Rice", "2");
+        android.database.Cursor rice = new DBCls(app).getReadableDatabase().rawQuery(
+                "SELECT DiscountAmount FROM Temp_Order_Voucher_Items WHERE ItemName = 'Rice'", null);
+        assertTrue(rice.moveToFirst());
+        assertEquals(0, rice.getDouble(0), 0);
     }
 
     @Test
@@ -156,7 +181,8 @@ public class OrderTest extends AppTest {
 
     @Test
     public void bookingSendsTheOrderAndItsItemsAndShowsTheOrderNo() throws Exception {
-        OrderConfirmed confirmed = bookToday(dashboard());
+        Dashboard dashboard = dashboard();
+        OrderConfirmed confirmed = bookToday(dashboard);
 
         assertEquals("1", text(confirmed, R.id.txtOrderNo));
         assertEquals(GeneralDeclarations.glbCurrentDate, text(confirmed, R.id.txtOrderConfirmDate));
@@ -166,11 +192,23 @@ public class OrderTest extends AppTest {
         JSONObject order = orders().getJSONArray("result").getJSONObject(0);
         assertEquals("1", order.getString("EntryNo"));
         assertEquals(2, itemsOf(order.getString("UniqueNo")).length());
+
+        Home pointOnly = newOrder(dashboard);
+        type(pointOnly, R.id.txtDiscountVal, ".");
+        add(pointOnly, "Oil", "1");
+        assertEquals(R.drawable.orderconfirm, drawableOf(checkout(pointOnly)));
+        assertEquals(1, itemsOf(orders().getJSONArray("result").getJSONObject(1).getString("UniqueNo")).length());
+
+        Home dropped = newOrder(dashboard);
+        add(dropped, "Soap", "1");
+        dropNetworkAfter(1);
+        assertEquals(R.drawable.ordercancelled, drawableOf(checkout(dropped)));
     }
 
     @Test
     public void orderOutsideTheWorkingYearIsCancelled() {
-        Home home = newOrder(dashboard());
+        Dashboard dashboard = dashboard();
+        Home home = newOrder(dashboard);
         pickDate(home, home.findViewById(R.id.dtpOrderDate), 2020, 0, 15);
         assertEquals("15-Jan-2020", text(home, R.id.dtpOrderDate));
         add(home, "Soap", "1");
@@ -179,6 +217,13 @@ public class OrderTest extends AppTest {
         assertEquals("N/A", text(cancelled, R.id.txtOrderNo));
         assertEquals("2020-01-15", text(cancelled, R.id.txtOrderConfirmDate));
         assertEquals(R.drawable.ordercancelled, drawableOf(cancelled));
+
+        Home unsent = newOrder(dashboard);
+        add(unsent, "Soap", "1");
+        dropNetworkAfter(0);
+        OrderConfirmed noReply = checkout(unsent);
+        assertEquals("N/A", text(noReply, R.id.txtOrderNo));
+        assertEquals(R.drawable.ordercancelled, drawableOf(noReply));
     }
 
     @Test

@@ -20,6 +20,9 @@ public class SignUpTest extends AppTest {
         SignUp signUp = adminLogin("shopadmin", "admin123");
         assertTrue(signUp.getSupportFragmentManager().findFragmentById(R.id.SignupFrame) instanceof SignUpSendDeviceKey);
         assertEquals(CUSTOMER, GeneralDeclarations.glbCustomerEmailNo);
+
+        SignUp owner = adminLogin("shopowner", "cash+carry");
+        assertTrue(owner.getSupportFragmentManager().findFragmentById(R.id.SignupFrame) instanceof SignUpSendDeviceKey);
     }
 
     @Test
