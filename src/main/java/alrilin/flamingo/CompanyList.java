@@ -204,11 +204,11 @@ public class CompanyList extends AppCompatActivity {
             holder.vName.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    GeneralDeclarations.glbCompanyNo = Integer.parseInt(SNO[position].toString());
+                    GeneralDeclarations.glbCompanyNo = Integer.parseInt(SNO[position]);
 
                     Intent intent = new Intent(CompanyList.this,Home.class);
-                    intent.putExtra("CompanyNo",SNO[position].toString());
-                    intent.putExtra("CompanyName",SNAME[position].toString());
+                    intent.putExtra("CompanyNo",SNO[position]);
+                    intent.putExtra("CompanyName",SNAME[position]);
                     startActivity(intent);
                     finish();
                 }

@@ -146,7 +146,7 @@ public class Dashboard extends AppCompatActivity {
 
                     _UnitNo = Integer.parseInt(jo.getString("UnitNo"));
                     _UnitName = jo.getString("UnitName");
-                    _Rate = Float.valueOf(jo.getString("Rate")).floatValue();
+                    _Rate = Float.parseFloat(jo.getString("Rate"));
 
                     // Rate is bound as its text form so the stored value matches the float's printed value
                     dbCls.getWritableDatabase().execSQL("INSERT INTO TEMP_MASTER_ITEM VALUES (?,?,?,?,?,?,?,?,?)",

@@ -33,7 +33,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         {
             month = month + 1;
             SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-            Date _Date = (Date)sdf.parse(day + "-" + month + "-" + year);
+            Date _Date = sdf.parse(day + "-" + month + "-" + year);
             String newFormat = sdf.format(_Date);
             sdf = new SimpleDateFormat("dd-MMM-yyyy");
             String date_to_string = sdf.format(_Date.getTime());

@@ -94,7 +94,7 @@ public class GeneralDeclarations
         int _dtMonthInt = GetMonthVal(_dtMonth);
 
              if ( _dtMonthInt < 10 ) { _dtMonth = "0" + _dtMonthInt; }
-        else { _dtMonth = String.valueOf(_dtMonthInt).toString(); }
+        else { _dtMonth = String.valueOf(_dtMonthInt); }
 
         _FinalDate = _dtYear + "-" + _dtMonth + "-" + _dtDay;
         return  _FinalDate;

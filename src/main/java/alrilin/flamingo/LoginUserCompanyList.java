@@ -66,7 +66,7 @@ public class LoginUserCompanyList extends Fragment
     private boolean isNetworkAvailable()
     {
         ConnectivityManager connectivityManager
-                = (ConnectivityManager) getContext().getSystemService(getContext().CONNECTIVITY_SERVICE);
+                = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
@@ -307,7 +307,7 @@ public class LoginUserCompanyList extends Fragment
             lstcontext = context;
             SNAME    = lstname;
             SNO = lstno;
-            inflater = (LayoutInflater) lstcontext.getSystemService(lstcontext.LAYOUT_INFLATER_SERVICE);
+            inflater = (LayoutInflater) lstcontext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             notifyDataSetChanged();
         }
@@ -351,7 +351,7 @@ public class LoginUserCompanyList extends Fragment
 
                 @Override
                 public void onClick(View v) {
-                    int nNo = Integer.parseInt(SNO[position].toString());
+                    int nNo = Integer.parseInt(SNO[position]);
 
                     GeneralDeclarations.glbCompanyNo = nNo;
 

@@ -65,7 +65,7 @@ public class LoginUserMain extends Fragment
     private boolean isNetworkAvailable()
     {
         ConnectivityManager connectivityManager
-                = (ConnectivityManager) getContext().getSystemService(getContext().CONNECTIVITY_SERVICE);
+                = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }

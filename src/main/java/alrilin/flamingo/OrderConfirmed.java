@@ -78,7 +78,7 @@ public class OrderConfirmed extends AppCompatActivity {
                             super.onPostExecute(s);
                             JSON_STRINGITEMS = s;
                             if (s == null || s.isEmpty()) imgOrderCnf.setImageResource(R.drawable.ordercancelled);
-                        };
+                        }
 
                         @Override
                         protected String doInBackground(Void... params) {
@@ -113,7 +113,7 @@ public class OrderConfirmed extends AppCompatActivity {
                                     String i_DiscAmount = c21.getString(c21.getColumnIndex("DiscountAmount"));
                                     c21.close();
                                     // Status is "" when a positive discount is set, otherwise "A"
-                                    if (i_Discount.toString().trim().equals("") || i_Discount.trim().equals("."))
+                                    if (i_Discount.trim().equals("") || i_Discount.trim().equals("."))
                                         iOrder_Status = "A";
                                     else
                                     if (Double.parseDouble(i_Discount) > 0 )
@@ -196,8 +196,8 @@ public class OrderConfirmed extends AppCompatActivity {
                         txtOrderConfirm_Ledger.setText(iLedgerName);
                     }
 
-                    Boolean Result =  SaveItemsOnline();
-                };
+                    SaveItemsOnline();
+                }
 
                 @Override
                 protected String doInBackground(Void... params) {
@@ -215,7 +215,7 @@ public class OrderConfirmed extends AppCompatActivity {
                         hashMap.put("i_Remarks",iRemarks);
                         hashMap.put("i_DeliverAT",iDeliverAT);
                         hashMap.put("i_GodownNo",iGodownNo);
-                        hashMap.put("i_UserNo",String.valueOf(GeneralDeclarations.glbUserNo).toString());
+                        hashMap.put("i_UserNo",String.valueOf(GeneralDeclarations.glbUserNo));
 
                         RequestHandler rh = new RequestHandler();
 
@@ -261,7 +261,7 @@ public class OrderConfirmed extends AppCompatActivity {
         if( c1.getCount() > 0) {
             Get_Data();
             // Save Data on-line
-            Boolean Result = SaveOnline();
+            SaveOnline();
         }
         c1.close();
 

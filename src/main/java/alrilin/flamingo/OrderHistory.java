@@ -44,7 +44,6 @@ public class OrderHistory extends AppCompatActivity {
     }
 //Function Network Available
     private boolean isNetworkAvailable() {
-        Context context = getApplicationContext();
         ConnectivityManager connectivityManager
                 = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
@@ -54,13 +53,12 @@ public class OrderHistory extends AppCompatActivity {
 //Function for Get Data from JSON
     public void Get_Data() {
         try {
-            JSONObject jsonObject = null;
             ArrayList<String> listUNIQUENO = new ArrayList<String>();
             ArrayList<String> listORDERNO = new ArrayList<String>();
             ArrayList<String> listORDERDATE = new ArrayList<String>();
             ArrayList<String> listLEDGERNAME = new ArrayList<String>();
             ArrayList<String> listORDERAMOUNT = new ArrayList<String>();
-            jsonObject = new JSONObject(JSON_STRING);
+            JSONObject jsonObject = new JSONObject(JSON_STRING);
             JSONArray result = jsonObject.getJSONArray("result");
 
             for (int i = 0; i < result.length(); i++) {

@@ -322,9 +322,6 @@ public class OrderHistoryDetails extends AppCompatActivity {
 				holder.vtxtDispOrderDate = (TextView) rowView.findViewById(R.id.txtListOrderDate);
 				holder.vtxtDispOrderDate.setText(SORDERDATE[position]);
 
-				holder.vtxtDispOrderDate = (TextView) rowView.findViewById(R.id.txtListOrderDate);
-				holder.vtxtDispOrderDate.setText(SORDERDATE[position]);
-
 					holder.vtxtItemSrNo = (TextView) rowView.findViewById(R.id.txtDispOrderSrNo);
 					holder.vtxtItemSrNo.setText(SSRNO[position]);
 				

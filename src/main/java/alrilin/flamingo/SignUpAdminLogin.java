@@ -96,15 +96,13 @@ public class SignUpAdminLogin extends Fragment {
 
                 @Override
                 protected String doInBackground(Void... params) {
-                    String sUserName = sAdminUser;
-                    String sPwd = sAdminPwd;
                     try {
 
                         RequestHandler rh = new RequestHandler();
                         String s = rh.sendGetRequestTwoParam(
                                 "http://www.vendor.example/php/client/GetAdminID.php",
-                                "?AdminUser=" + URLEncoder.encode(sUserName, "UTF-8"),
-                                "&AdminPwd=" + URLEncoder.encode(sPwd, "UTF-8")
+                                "?AdminUser=" + URLEncoder.encode(sAdminUser, "UTF-8"),
+                                "&AdminPwd=" + URLEncoder.encode(sAdminPwd, "UTF-8")
                         );
                         return s;
 

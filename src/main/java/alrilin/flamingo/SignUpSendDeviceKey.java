@@ -16,7 +16,6 @@ import customfonts.MyTextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -199,8 +198,6 @@ public class SignUpSendDeviceKey extends Fragment {
 
             String sThisStr=(GeneralDeclarations.glbThisDeviceKey.substring(8)+" "+ GeneralDeclarations.glbThisDeviceKey.substring(0,GeneralDeclarations.glbThisDeviceKey.length()-11)) ;
             txtThisDeviceKey.setText(sThisStr);
-
-            new Date();
 
             cmdSendKey.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -279,7 +279,7 @@ public class main_home extends Fragment {
                     String GroupName = jo.getString("GroupName");
                     int UnitNo = Integer.parseInt(jo.getString("UnitNo"));
                     String UnitName = jo.getString("UnitName");
-                    float Rate = Float.valueOf(jo.getString("Rate"));
+                    float Rate = Float.parseFloat(jo.getString("Rate"));
                     dbCls.getWritableDatabase().execSQL("INSERT INTO TEMP_MASTER_ITEM VALUES (?,?,?,?,?,?,?,?,?)", new Object[]{cemno, compno, ItemNo, ItemName, GroupNo, GroupName, UnitNo, UnitName, Rate});
                     users.add(ItemName);
                 }
@@ -340,7 +340,7 @@ public class main_home extends Fragment {
 
         Double t_SubTotal = Double.parseDouble(txtSubtotal.getText().toString());
 
-        txtDiscount.setText("".toString());
+        txtDiscount.setText("");
         txtAmount.setText(String.valueOf(t_SubTotal));
     }
     private void calSubTotal() {
@@ -391,10 +391,10 @@ public class main_home extends Fragment {
         if(txtDiscountVal.getText().toString().isEmpty() || txtDiscountVal.getText().toString().equals(".")) t_DiscountVal = 0;
         else t_DiscountVal = Float.parseFloat(txtDiscountVal.getText().toString());
 
-        t_Amount = iRate;if(t_Amount==0) t_Amount = 0;
+        t_Amount = iRate;
         t_NetAmount = t_Amount;
         if(t_DiscountVal>0) {
-            if(selDiscount.equals("RS") || selDiscount.toString().trim().equals("")){
+            if(selDiscount.equals("RS") || selDiscount.trim().equals("")){
                 iDiscountAmount = t_DiscountVal;
                 t_NetAmount = t_Amount - t_DiscountVal;
             }else if(selDiscount.equals("%")) {t_NetAmount = t_Amount - (t_Amount * t_DiscountVal / 100);iDiscountAmount = t_Amount * t_DiscountVal / 100;}
@@ -539,7 +539,7 @@ public class main_home extends Fragment {
                         iRate = c.getFloat(c.getColumnIndex("RATE"));
                         txtItemGroup.setText(iGroupName);
                         txtUnit.setText(iUnitName);
-                        txtRate.setText(String.valueOf(iRate).toString());
+                        txtRate.setText(String.valueOf(iRate));
                     }
                     c.close();
                 }catch (Exception e){e.printStackTrace();}
