@@ -32,7 +32,7 @@ public class LoginUserCompanyList extends Fragment
     private String mParam1;
     private String mParam2;
     private String JSON_STRING;
-    private String JSON_WOKRINGYEARSTRING;
+    private String JSON_WORKINGYEARSTRING;
 
     GeneralListViewAdapter generalListViewAdapter;
     public String[] SNAME;
@@ -126,10 +126,10 @@ public class LoginUserCompanyList extends Fragment
                 JSONObject jsnDataRow    = result.getJSONObject(i);
 
                 String sName = jsnDataRow.getString("CompanyName");
-                String sAdid = jsnDataRow.getString("CompanyNo");
+                String sNo = jsnDataRow.getString("CompanyNo");
 
                 lstName.add(sName);
-                lstNo.add(sAdid);
+                lstNo.add(sNo);
             }
 
             SNAME = new String[lstName.size()];
@@ -154,7 +154,7 @@ public class LoginUserCompanyList extends Fragment
         try
         {
             //Parsing the fetched Json String to JSON Object
-            JSONObject jsnDataObj =new JSONObject(JSON_WOKRINGYEARSTRING);
+            JSONObject jsnDataObj =new JSONObject(JSON_WORKINGYEARSTRING);
 
             //Storing the Array of JSON String to our JSON Array
             JSONArray jarray   = jsnDataObj.getJSONArray("result");
@@ -185,7 +185,7 @@ public class LoginUserCompanyList extends Fragment
                 protected void onPostExecute(String s) {
                     super.onPostExecute(s);
                     try {
-                        JSON_WOKRINGYEARSTRING = s;
+                        JSON_WORKINGYEARSTRING = s;
                         Get_WorkingYear();
 
                     }

@@ -33,8 +33,8 @@ public class LoginUserMain extends Fragment
 
     private String mParam1;
     private String mParam2;
-    public String sAdminUser;
-    public String sAdminPwd;
+    public String sUserName;
+    public String sUserPwd;
 
     private String JSON_STRING;
     public  LoginUserCompanyList      loginUserCompanyList;
@@ -152,8 +152,8 @@ public class LoginUserMain extends Fragment
                         s = rh.sendGetRequestThreeParam("http://www.appserver.example/php/client/GetUserID.php",
                                 "?CustomerEMailNo=" +
                                         GeneralDeclarations.glbCustomerEmailNo,
-                                "&User=" + URLEncoder.encode(sAdminUser, "UTF-8"),
-                                "&Pwd=" + URLEncoder.encode(sAdminPwd, "UTF-8"));
+                                "&User=" + URLEncoder.encode(sUserName, "UTF-8"),
+                                "&Pwd=" + URLEncoder.encode(sUserPwd, "UTF-8"));
                         return s;
                     }
                     catch (Exception ex){
@@ -197,8 +197,8 @@ public class LoginUserMain extends Fragment
                 }else
                 {
 
-                    sAdminUser = txtUserName.getText().toString();
-                    sAdminPwd = txtPassword.getText().toString();
+                    sUserName = txtUserName.getText().toString();
+                    sUserPwd = txtPassword.getText().toString();
 
                     getJSON(); //JSON Logic
                 }

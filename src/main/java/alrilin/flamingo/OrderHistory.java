@@ -64,17 +64,17 @@ public class OrderHistory extends AppCompatActivity {
             for (int i = 0; i < result.length(); i++) {
                 JSONObject jo = result.getJSONObject(i);
 
-                String name = jo.getString("UniqueNo");
-                String name2 = jo.getString("EntryNo");
-                String temp = jo.getString("EntryDate");
-                String name3 = GeneralDeclarations.ConvertDateStr(temp);
-                String name4 = jo.getString("LedgerName");
-                String name5 = jo.getString("Amount");
-                listUNIQUENO.add(name);
-                listORDERNO.add(name2);
-                listORDERDATE.add(name3);
-                listLEDGERNAME.add(name4);
-                listORDERAMOUNT.add(name5);
+                String sUniqueNo = jo.getString("UniqueNo");
+                String sOrderNo = jo.getString("EntryNo");
+                String sEntryDate = jo.getString("EntryDate");
+                String sOrderDate = GeneralDeclarations.ConvertDateStr(sEntryDate);
+                String sLedgerName = jo.getString("LedgerName");
+                String sAmount = jo.getString("Amount");
+                listUNIQUENO.add(sUniqueNo);
+                listORDERNO.add(sOrderNo);
+                listORDERDATE.add(sOrderDate);
+                listLEDGERNAME.add(sLedgerName);
+                listORDERAMOUNT.add(sAmount);
             }
             SUNIQUENO = new String[listUNIQUENO.size()];
             SORDERNO = new String[listORDERNO.size()];

@@ -110,16 +110,16 @@ public class main_home extends Fragment {
                 JSONArray result = jsonObject.getJSONArray("result");
                 int cemno = GeneralDeclarations.glbCustomerEmailNo;
                 int compno = GeneralDeclarations.glbCompanyNo;
-                ArrayList<String> users = new ArrayList<String>();
-                users.clear();
+                ArrayList<String> godownNames = new ArrayList<String>();
+                godownNames.clear();
                 for (int i = 0; i < result.length(); i++) {
                     JSONObject jo = result.getJSONObject(i);
                     int GodownNo = Integer.parseInt(jo.getString("GodownNo"));
                     String GodownName = jo.getString("GodownName");
                     dbCls.getWritableDatabase().execSQL("INSERT INTO TEMP_MASTER_GODOWN VALUES (?,?,?,?)", new Object[]{cemno, compno, GodownNo, GodownName});
-                    users.add(GodownName);
+                    godownNames.add(GodownName);
                 }
-                ArrayAdapter<String> adap = new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, users);
+                ArrayAdapter<String> adap = new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, godownNames);
                 spnGodownName.setAdapter(adap);
             }
         } catch (Exception e) {
@@ -163,40 +163,40 @@ public class main_home extends Fragment {
         }
     }
     public void fillGodownData() {
-        ArrayList<String> users = new ArrayList<String>();
-        users.add("Bedi Gate");
-        users.add("Kalawad Gate");
-        ArrayAdapter<String> adap = new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, users);
+        ArrayList<String> godownNames = new ArrayList<String>();
+        godownNames.add("Bedi Gate");
+        godownNames.add("Kalawad Gate");
+        ArrayAdapter<String> adap = new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, godownNames);
         spnGodownName.setAdapter(adap);
     }
 
     public void fillItemData() {
         Cursor c = dbCls.getReadableDatabase().rawQuery("Select * from TEMP_MASTER_ITEM", null);
         if(c.getCount()>0){
-            ArrayList<String> users = new ArrayList<String>();users.clear();
+            ArrayList<String> itemNames = new ArrayList<String>();itemNames.clear();
             while(c.moveToNext()){
-                users.add(c.getString(c.getColumnIndex("ItemName")));
+                itemNames.add(c.getString(c.getColumnIndex("ItemName")));
             }
-            ArrayAdapter<String> adap = new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, users);
+            ArrayAdapter<String> adap = new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, itemNames);
             txtItemName.setAdapter(adap);
         }
     }
     public void fillLedgerData() {
         Cursor c = dbCls.getReadableDatabase().rawQuery("Select * from TEMP_MASTER_LEDGER", null);
         if(c.getCount()>0){
-            ArrayList<String> users = new ArrayList<String>();users.clear();
+            ArrayList<String> ledgerNames = new ArrayList<String>();ledgerNames.clear();
             while(c.moveToNext()){
-                users.add(c.getString(c.getColumnIndex("LedgerName")));
+                ledgerNames.add(c.getString(c.getColumnIndex("LedgerName")));
             }
-            ArrayAdapter<String> adap = new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, users);
+            ArrayAdapter<String> adap = new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, ledgerNames);
             txtLedgerName.setAdapter(adap);
         }
     }
     public void fillDiscountData() {
-        ArrayList<String> users = new ArrayList<String>();
-        users.add("RS");
-        users.add("%");
-        ArrayAdapter<String> adap = new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, users);
+        ArrayList<String> discountTypes = new ArrayList<String>();
+        discountTypes.add("RS");
+        discountTypes.add("%");
+        ArrayAdapter<String> adap = new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, discountTypes);
         spnDiscount.setAdapter(adap);
     }
 
@@ -208,16 +208,16 @@ public class main_home extends Fragment {
                 JSONArray result = jsonObject.getJSONArray("result");
                 int cemno = GeneralDeclarations.glbCustomerEmailNo;
                 int compno = GeneralDeclarations.glbCompanyNo;
-                ArrayList<String> users = new ArrayList<String>();
-                users.clear();
+                ArrayList<String> ledgerNames = new ArrayList<String>();
+                ledgerNames.clear();
                 for (int i = 0; i < result.length(); i++) {
                     JSONObject jo = result.getJSONObject(i);
                     int LedgerNo = Integer.parseInt(jo.getString("LedgerNo"));
                     String LedgerName = jo.getString("LedgerName");
                     dbCls.getWritableDatabase().execSQL("INSERT INTO TEMP_MASTER_LEDGER VALUES (?,?,?,?)", new Object[]{cemno, compno, LedgerNo, LedgerName});
-                    users.add(LedgerName);
+                    ledgerNames.add(LedgerName);
                 }
-                ArrayAdapter<String> adap = new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, users);
+                ArrayAdapter<String> adap = new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, ledgerNames);
                 txtLedgerName.setAdapter(adap);
             }
         } catch (Exception e) {
@@ -269,8 +269,8 @@ public class main_home extends Fragment {
                 JSONArray result = jsonObject.getJSONArray("result");
                 int cemno = GeneralDeclarations.glbCustomerEmailNo;
                 int compno = GeneralDeclarations.glbCompanyNo;
-                ArrayList<String> users = new ArrayList<String>();
-                users.clear();
+                ArrayList<String> itemNames = new ArrayList<String>();
+                itemNames.clear();
                 for (int i = 0; i < result.length(); i++) {
                     JSONObject jo = result.getJSONObject(i);
                     int ItemNo = Integer.parseInt(jo.getString("ItemNo"));
@@ -281,9 +281,9 @@ public class main_home extends Fragment {
                     String UnitName = jo.getString("UnitName");
                     float Rate = Float.parseFloat(jo.getString("Rate"));
                     dbCls.getWritableDatabase().execSQL("INSERT INTO TEMP_MASTER_ITEM VALUES (?,?,?,?,?,?,?,?,?)", new Object[]{cemno, compno, ItemNo, ItemName, GroupNo, GroupName, UnitNo, UnitName, Rate});
-                    users.add(ItemName);
+                    itemNames.add(ItemName);
                 }
-                ArrayAdapter<String> adap = new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, users);
+                ArrayAdapter<String> adap = new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, itemNames);
                 txtItemName.setAdapter(adap);
             }
         } catch (Exception e) {
